@@ -111,6 +111,7 @@ static int derived_sm4(JNIEnv *env, int enc, buf id, jbyteArray factor, jbyteArr
     return rc;
 }
 
+/* key when it is an SM2 key, else NULL (and key freed) */
 static EVP_PKEY *only_sm2(EVP_PKEY *key) {
     if (key && !EVP_PKEY_is_a(key, "SM2")) { EVP_PKEY_free(key); key = NULL; }
     return key;
