@@ -62,6 +62,7 @@ public class EsCommonImpl {
                 System.out.println("load " + "libjnidcsapicpa" + " success !");
             }catch (Exception e){
                 e.printStackTrace();
+                throw new DCSCryptoAPIException("init load " + jniLibObjectName + " error! " + e.getMessage());
             }
         }else{
             System.out.println("jniLibName has been loading!");

@@ -242,7 +242,7 @@ public class EsSecsUtil {
     public static int calculateBase64Length(int rawl) {
 
       int npacks = (rawl % 3 != 0) ? (rawl / 3) + 1 : rawl / 3;	
-      return npacks << 6;	
+      return npacks << 2;	
     }
 
     /**

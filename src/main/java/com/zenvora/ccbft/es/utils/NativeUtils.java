@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.nio.file.FileSystemNotFoundException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.nio.file.ProviderNotFoundException;
 import java.nio.file.StandardCopyOption;
 
@@ -53,8 +54,8 @@ public class NativeUtils {
 
 		/* 创建临时文件夹, 在程序退出后, 自动删除临时文件 */
 		if (temporaryDir == null) {
-			// One fixed-name folder under java.io.tmpdir is created once and reused by every later
-			// call in this JVM.
+			// A fresh folder under java.io.tmpdir, open to this user alone, is created once and reused
+			// by every later call in this JVM.
 			temporaryDir = createTempDirectory(NATIVE_FOLDER_PATH_PREFIX);
 			temporaryDir.deleteOnExit();		
 		}
@@ -115,22 +116,14 @@ public class NativeUtils {
 	}
 	
 	/**
-	 * 在系统临时目录下创建一个名为prefix的临时文件夹
+	 * 在系统临时目录下新建一个以prefix开头的临时文件夹, 名字随机, 只有本用户可以读写
 	 * @param prefix
 	 * @throws IOException
 	 */
 	private static File createTempDirectory(String prefix) throws IOException {
 		String tempDir = System.getProperty("java.io.tmpdir");
-		File generatedDir = new File(tempDir, prefix);
-		
-		/* 临时文件夹不存在就创建 */
-		if (!generatedDir.exists()) {
-			// mkdir creates only the last level, so java.io.tmpdir must already exist.
-			boolean createSuccess = generatedDir.mkdir();
-			if (!createSuccess) {
-				throw new IOException("Failed to create temp directory " + generatedDir.getName());
-			}
-		}		
+		/* 每次都新建, 不复用别人事先建好的同名文件夹; java.io.tmpdir 必须已经存在 */
+		File generatedDir = Files.createTempDirectory(Paths.get(tempDir), prefix).toFile();
 		return generatedDir;
 	}
 }

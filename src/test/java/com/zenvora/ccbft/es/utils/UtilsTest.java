@@ -16,6 +16,12 @@ class UtilsTest {
     }
 
     @Test
+    void base64LengthIsFourCharactersForEachThreeBytes() {
+        assertEquals(4, EsSecsUtil.calculateBase64Length(3));
+        assertEquals(8, EsSecsUtil.calculateBase64Length(4));
+    }
+
+    @Test
     void loadLibraryFromJarChecksThePath() {
         assertThrows(IllegalArgumentException.class, () -> NativeUtils.loadLibraryFromJar(null));
         assertThrows(IllegalArgumentException.class, () -> NativeUtils.loadLibraryFromJar("lib/libjnidcsapicpa.so"));
