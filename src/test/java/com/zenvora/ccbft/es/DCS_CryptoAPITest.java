@@ -16,8 +16,8 @@ import org.junit.jupiter.api.function.Executable;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The jobs J1 and J3 to J12 through DCS_CryptoAPI, with the module's stand-in loaded by init from
- * the classpath and key files made by stubs/make-keys.sh.
+ * Every call of DCS_CryptoAPI but init from a file path, with the module's stand-in loaded by init
+ * from the classpath and key files made by stubs/make-keys.sh.
  */
 class DCS_CryptoAPITest {
     static final byte[] PBE = "secret".getBytes();

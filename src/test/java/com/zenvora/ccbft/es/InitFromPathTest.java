@@ -10,7 +10,10 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Calls before init, then J2; the build runs this class in a JVM of its own, where init has not run. */
+/**
+ * Calls before init, then init from a file path; the build runs this class in a JVM of its own,
+ * where init has not run.
+ */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class InitFromPathTest {
 
