@@ -23,8 +23,8 @@ public class DCS_CryptoAPI {
      * In parameter: Customize; Encryption module library file path
      * Return: true: init correctly
      */
-	public static boolean init(String rmcAddress,String configFilePath) throws DCSCryptoAPIException{
-		return EsCommonImpl.init(rmcAddress,configFilePath);
+	public static boolean init(String rmcAddress,String libraryPath) throws DCSCryptoAPIException{
+		return EsCommonImpl.init(rmcAddress,libraryPath);
 	}
 	
 	public static boolean init(String localId) throws DCSCryptoAPIException{

@@ -77,21 +77,21 @@ public class EsCommonImpl {
         return true;
     }
 
-    public static boolean init(String rmcAddress,String configFilePath) throws DCSCryptoAPIException {
+    public static boolean init(String rmcAddress,String libraryPath) throws DCSCryptoAPIException {
         if(init_flag != 0){
-            System.out.println(configFilePath + " has been loading!");
+            System.out.println(libraryPath + " has been loading!");
             return true;
         }
 
-        File cryptoFile = new File(configFilePath);
+        File cryptoFile = new File(libraryPath);
         if(!cryptoFile.exists()){
-            System.out.println(configFilePath + " dynamic library not exists!");
+            System.out.println(libraryPath + " dynamic library not exists!");
         }
 
         try {
-            System.out.println("start load " + configFilePath + "!");
-            System.load(configFilePath);
-            System.out.println("load " + configFilePath + " success !");
+            System.out.println("start load " + libraryPath + "!");
+            System.load(libraryPath);
+            System.out.println("load " + libraryPath + " success !");
         }catch (Exception e){
             e.printStackTrace();
         }
