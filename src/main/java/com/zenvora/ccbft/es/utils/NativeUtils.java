@@ -18,9 +18,9 @@ import java.nio.file.StandardCopyOption;
 public class NativeUtils {
 	
 	/**
-	 * Minimum filename length, despite the name.
+	 * Minimum filename length.
 	 */
-	private static final int MIN_PREFIX_LENGTH = 3;
+	private static final int MIN_FILENAME_LENGTH = 3;
 	public static final String NATIVE_FOLDER_PATH_PREFIX = "nativetools";
 	
 	/* temporary Dir */
@@ -48,7 +48,7 @@ public class NativeUtils {
 		String filename = (parts.length > 1) ? parts[parts.length - 1] : null;
 		
 		/* 文件名至少需要3个字符 */
-		if (filename == null || filename.length() < MIN_PREFIX_LENGTH) {
+		if (filename == null || filename.length() < MIN_FILENAME_LENGTH) {
 			throw new  IllegalArgumentException("The filename has to be at least 3 characters long.");
 		}
 
