@@ -65,7 +65,7 @@ public class NativeUtils {
 		
 		/* 如果文件已经存在, 把文件删除掉 */
 		if(temp.exists()) {
-			// Removes a copy left by an earlier run so the jar's version is the one loaded.
+			// Removes a copy left by an earlier call in this JVM so the jar's version is the one loaded.
 			temp.delete();
 		}
 
@@ -123,7 +123,6 @@ public class NativeUtils {
 	private static File createTempDirectory(String prefix) throws IOException {
 		String tempDir = System.getProperty("java.io.tmpdir");
 		/* 每次都新建, 不复用别人事先建好的同名文件夹; java.io.tmpdir 必须已经存在 */
-		File generatedDir = Files.createTempDirectory(Paths.get(tempDir), prefix).toFile();
-		return generatedDir;
+		return Files.createTempDirectory(Paths.get(tempDir), prefix).toFile();
 	}
 }
