@@ -59,7 +59,7 @@ public class EsCommonImpl {
             try {
                 System.out.println("start load " + jniLibObjectName + "!");
                 NativeUtils.loadLibraryFromJar(jniLibObjectName);
-                System.out.println("load " + "libjnidcsapicpa" + " success !");
+                System.out.println("load " + jniNameString + " success !");
             }catch (Exception e){
                 e.printStackTrace();
                 throw new DCSCryptoAPIException("init load " + jniLibObjectName + " error! " + e.getMessage());
