@@ -49,10 +49,10 @@ public class EsCommonImpl {
         String jniLibResourcePath = resourcePrefix + jniLibName;
         String osName= System.getProperty("os.name");
         System.out.println("os.name: " + osName);
-        String endfix;
-        if(osName.toLowerCase().contains("win")) endfix = ".dll";
-        else endfix = ".so";
-        String jniLibObjectName = jniLibResourcePath + endfix;
+        String suffix;
+        if(osName.toLowerCase().contains("win")) suffix = ".dll";
+        else suffix = ".so";
+        String jniLibObjectName = jniLibResourcePath + suffix;
 
         int init_recode;
         if(init_flag == 0){
