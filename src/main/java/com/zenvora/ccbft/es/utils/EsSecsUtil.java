@@ -133,18 +133,18 @@ public class EsSecsUtil {
      * 
      * @param stringName
      * @param argName
-     * @param StringValue
-     * @param loaclLen
-     * @param cLen
+     * @param stringValue
+     * @param minLen
+     * @param maxLen
      * @throws DCSCryptoAPIException 
      */
-    public static void checkByteParamLengthRang(String stringName, String argName, byte[] StringValue, int loaclLen, int cLen) throws DCSCryptoAPIException {
+    public static void checkByteParamLengthRang(String stringName, String argName, byte[] stringValue, int minLen, int maxLen) throws DCSCryptoAPIException {
 
-        // Both bounds are inclusive; lengths from loaclLen to cLen pass.
-        if (StringValue.length < loaclLen) {
-            throw new DCSCryptoAPIException(stringName + " input " + argName + " length [" + StringValue.length + "]  less than to " + loaclLen + "error !");
-        } else if (StringValue.length > cLen) {
-            throw new DCSCryptoAPIException(stringName + " input " + argName + " length [" + StringValue.length + "]  more than to " + cLen + "error !");
+        // Both bounds are inclusive; lengths from minLen to maxLen pass.
+        if (stringValue.length < minLen) {
+            throw new DCSCryptoAPIException(stringName + " input " + argName + " length [" + stringValue.length + "]  less than to " + minLen + "error !");
+        } else if (stringValue.length > maxLen) {
+            throw new DCSCryptoAPIException(stringName + " input " + argName + " length [" + stringValue.length + "]  more than to " + maxLen + "error !");
         }
     }
 
