@@ -52,10 +52,10 @@ public class EsSecsUtil {
         // The length is little-endian in bytes 0..3, so bytes 01 00 00 00 give 1. A negative
         // length throws NegativeArraySizeException, and one larger than the data after the prefix
         // makes arraycopy throw IndexOutOfBoundsException.
-        int agrLen = EsSecsUtil.ByteHHToInt(iptByte, 0);
-        byte[] retKey = new byte[agrLen];
-        System.arraycopy(iptByte, 4, retKey, 0, agrLen);
-        return retKey;
+        int dataLen = EsSecsUtil.ByteHHToInt(iptByte, 0);
+        byte[] retData = new byte[dataLen];
+        System.arraycopy(iptByte, 4, retData, 0, dataLen);
+        return retData;
     }
 
     /**
