@@ -253,8 +253,8 @@ public class EsSecsUtil {
     public static byte[] getCfgAbsolutePath() throws DCSCryptoAPIException {
 
         byte[] env_path = null;
-        String aproject_abs_path = initProjectPath();
-        System.out.println("path=" + aproject_abs_path);
+        String project_abs_path = initProjectPath();
+        System.out.println("path=" + project_abs_path);
         // Resolved against the working directory, not the project path; that path only appears in
         // the error message.
         File tmp_file = new File("config/cesapi.properties");
@@ -262,7 +262,7 @@ public class EsSecsUtil {
         if (tmp_file.exists() == true) {
             env_path = tmp_file.getAbsolutePath().getBytes();
         } else {
-            throw new DCSCryptoAPIException("getCfgAbsolutePath " + "config/cesapi.properties from " + aproject_abs_path + " error, file no exists!");
+            throw new DCSCryptoAPIException("getCfgAbsolutePath " + "config/cesapi.properties from " + project_abs_path + " error, file no exists!");
         }
         return env_path;
     }
